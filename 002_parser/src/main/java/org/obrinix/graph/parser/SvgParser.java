@@ -1,7 +1,7 @@
 package org.obrinix.graph.parser;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -77,8 +77,8 @@ public class SvgParser
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
-		// Create an input stream from the SVG string
-		InputStream is = new ByteArrayInputStream( roughSvg.getBytes());
+		// Create a reader from the SVG string
+		Reader is = new StringReader( roughSvg );
 
 		// Get the document
 		_svgDocument = reader.read(is);
@@ -356,7 +356,7 @@ public class SvgParser
 			String stepName = (String) evalXPathSingleNode(element, "svg:title").getText();
 			Element text = evalXPathSingleNode(element, "svg:a/svg:text");
 			if(stepName == null || stepName.isEmpty())
-				stepName = text.getText();
+				stepName = element.attributeValue("id");
 			
 			//Getting execution StateInstanceBean for Named Step
             int stateInstanceService = _processInfo.getExecutionStateInstanceService(stepName, _processInstanceId);
@@ -433,7 +433,7 @@ public class SvgParser
 	//Change style in a legal way
 	private void changeStyle( String attribute, String newStyle, Element node) throws Exception
 	{
-		// Replaces the value up to the next ';'. For example, "fill:white;stroke:black;" with
+		// Replaces the value up to the next ';' or the end. For example, "fill:white;stroke:black;" with
 		// "fill:" and "red" gives "fill:red;stroke:black;". A missing property is appended
 		// instead, as "fill:red;".
 		Attribute styleAttr = (Attribute)node.attribute("style");
@@ -444,6 +444,8 @@ public class SvgParser
 			if( attributePos != -1 )
 			{
 				int attributeEndPos = style.indexOf( ';', attributePos);
+				if( attributeEndPos == -1 )
+					attributeEndPos = style.length();
 				style =  style.substring(0, attributePos) + attribute + newStyle + style.substring(attributeEndPos );
 			}
 			else
@@ -460,8 +462,8 @@ public class SvgParser
 		}
 		else
 			if (attribute.startsWith("fill"))
-				node.attribute("fill").setValue( newStyle );
+				node.addAttribute("fill", newStyle );
 			else if (attribute.startsWith("stroke"))
-				node.attribute("stroke").setValue( newStyle );
+				node.addAttribute("stroke", newStyle );
 	}
 }

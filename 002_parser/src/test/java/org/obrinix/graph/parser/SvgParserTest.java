@@ -74,6 +74,12 @@ public class SvgParserTest
 		assertTrue( out.contains( "<polygon style=\"fill:#FFA500;stroke:#FFA500;\"/><path style=\"fill:#FFA500;stroke:black;\"/>" ), out );
 		assertTrue( out.contains( "<polygon style=\"fill:#99FF99;stroke:black;\"/>" ), out );
 		assertTrue( out.contains( "\ttop.showListSubProcess(stepId);\n" ), out );
+
+		//A last style property without ';', and shapes with neither style nor fill
+		String bare = node( "g2.Sub_v_3", "40", "<polygon style='fill:white;stroke:black'/><path/>" ) + node( "g3.Plain", "70", "<ellipse/>" );
+		out = new SvgParser( 1, 9, svg( "1pt", bare ), PROCESS_INFO ).createProcessInstanceSvgString();
+		assertTrue( out.contains( "<polygon style=\"fill:#FFA500;stroke:#FFA500\"/><path fill=\"#FFA500\"/>" ), out );
+		assertTrue( out.contains( "<ellipse fill=\"#99FF99\"/>" ), out );
 	}
 
 	@Test
