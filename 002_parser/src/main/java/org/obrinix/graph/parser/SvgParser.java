@@ -354,7 +354,6 @@ public class SvgParser
 		for( Element  element  : elementList )
 		{
 			String stepName = (String) evalXPathSingleNode(element, "svg:title").getText();
-			Element text = evalXPathSingleNode(element, "svg:a/svg:text");
 			if(stepName == null || stepName.isEmpty())
 				stepName = element.attributeValue("id");
 			
