@@ -118,7 +118,7 @@ public class SvgParser
 			Iterator<Element> iter = elements.iterator();
 			while( iter.hasNext() )
 			{
-				Element element = (Element) iter.next();
+				Element element = iter.next();
 				// Keeps only elements whose attribute value matches exactly, case included.
 				if( element.attribute(attributeName).getValue().compareTo(attributeValue) == 0)
 					nodes.add(element);
@@ -139,7 +139,7 @@ public class SvgParser
 		try
 		{
 			Element svg = (Element)_svgDocument.selectSingleNode("/svg");
-			String width = (String)svg.valueOf("@width");
+			String width = svg.valueOf("@width");
 			svg.attribute("width").setValue( getBiggerWidth(width));
 
 			List<Element> elementList = getFilteredSourceBeanAttributeAsList("//svg:g/svg:g", "class", NODE_LABEL);
@@ -353,7 +353,7 @@ public class SvgParser
 		List<Element> elementList = getFilteredSourceBeanAttributeAsList( "//svg:g/svg:g", "class", NODE_LABEL);
 		for( Element  element  : elementList )
 		{
-			String stepName = (String) evalXPathSingleNode(element, "svg:title").getText();
+			String stepName = evalXPathSingleNode(element, "svg:title").getText();
 			if(stepName == null || stepName.isEmpty())
 				stepName = element.attributeValue("id");
 			
@@ -390,7 +390,7 @@ public class SvgParser
 		if (newColor == null) return;
 
 		//Change fill color
-		Element shape = (Element)evalXPathSingleNode(element, "svg:a/svg:polygon");
+		Element shape = evalXPathSingleNode(element, "svg:a/svg:polygon");
 		if( shape != null )
 		{
 			List<Element> nodeList = evalXPathNodes(element, "svg:a/svg:path");
@@ -411,7 +411,7 @@ public class SvgParser
 		else
 		{
 			//ellipse shape
-			shape = (Element)evalXPathSingleNode(element, "svg:a/svg:ellipse");
+			shape = evalXPathSingleNode(element, "svg:a/svg:ellipse");
 			if( shape != null )
 				changeFillColor( newColor, shape );
 		}				
@@ -435,7 +435,7 @@ public class SvgParser
 		// Replaces the value up to the next ';' or the end. For example, "fill:white;stroke:black;" with
 		// "fill:" and "red" gives "fill:red;stroke:black;". A missing property is appended
 		// instead, as "fill:red;".
-		Attribute styleAttr = (Attribute)node.attribute("style");
+		Attribute styleAttr = node.attribute("style");
 		String style = (styleAttr != null) ? styleAttr.getValue() : null;
 		if( style != null )
 		{ 
