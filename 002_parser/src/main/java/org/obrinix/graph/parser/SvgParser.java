@@ -78,10 +78,10 @@ public class SvgParser
 		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
 		// Create a reader from the SVG string
-		Reader is = new StringReader( roughSvg );
+		Reader svgReader = new StringReader( roughSvg );
 
 		// Get the document
-		_svgDocument = reader.read(is);
+		_svgDocument = reader.read(svgReader);
 		
 		//Adding namespaces
 		namespaceMap = new HashMap<String, String>();
@@ -316,7 +316,7 @@ public class SvgParser
 		catch( Exception ex )
 		{
 			//Writing of a log error
-			log.error("SvgParser::getCDATABean: ", ex);
+			log.error("SvgParser::setCDATABean: ", ex);
 
 			//Throwing of an exception
 			throw ex;
@@ -357,11 +357,11 @@ public class SvgParser
 			if(stepName == null || stepName.isEmpty())
 				stepName = element.attributeValue("id");
 			
-			//Getting execution StateInstanceBean for Named Step
-            int stateInstanceService = _processInfo.getExecutionStateInstanceService(stepName, _processInstanceId);
+			//Getting the execution state of the named step
+			int executionState = _processInfo.getExecutionStateInstanceService(stepName, _processInstanceId);
             
 			//Changing Node State
-			changeNodeState(stateInstanceService, element);
+			changeNodeState(executionState, element);
 		}
 		return _svgDocument.asXML();
 	}
@@ -399,9 +399,9 @@ public class SvgParser
 			{
 				changeFillColor( newColor, shape);
 				changeStrokeColor( newColor, shape);
-				for( Element polyLine  : nodeList )
+				for( Element path  : nodeList )
 				{
-					changeFillColor( newColor, polyLine);					
+					changeFillColor( newColor, path);					
 				}
 			}
 			//polygon only
@@ -455,7 +455,7 @@ public class SvgParser
 			}
 			catch( Exception e)
 			{
-				log.error("SvgParser::changeColor: ", e);
+				log.error("SvgParser::changeStyle: ", e);
 				throw e;
 			}
 		}
