@@ -182,7 +182,7 @@ public class SvgParser
 				//Setting font of text
 				Attribute style = text.attribute("style");
 				if( style != null )
-					style.setValue("font-size:6.00pt;");
+					style.setValue(FONT_SIZE + ":" + FONT_SIZE_VALUE + "pt;");
 				else if (text.attribute(FONT_SIZE) != null)
 					text.attribute(FONT_SIZE).setValue(FONT_SIZE_VALUE);
 				else
